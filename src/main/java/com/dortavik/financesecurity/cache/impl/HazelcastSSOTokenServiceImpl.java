@@ -34,12 +34,11 @@ public class HazelcastSSOTokenServiceImpl implements SSOTokenService {
         // The reference lives in the cluster, so every member shares one cached token under this
         // key.
         IAtomicReference<String> ssoToken = hazelcastInstance.getAtomicReference(BEARER_TOKEN_KEY);
-        if ((ssoToken.isNull() || StringUtils.isEmpty(ssoToken.get())) || !ssoTokenHelperService
+        if (ssoToken.isNull() || StringUtils.isEmpty(ssoToken.get()) || !ssoTokenHelperService
             .isValidTokenCached(ssoToken.get())) {
             // A refetched token is stored back so other members reuse it instead of requesting
             // their own.
-            String token = ssoTokenHelperService.doGetToken();
-            ssoToken.set(token);
+            ssoToken.set(ssoTokenHelperService.doGetToken());
         }
         return ssoToken.get();
     }
