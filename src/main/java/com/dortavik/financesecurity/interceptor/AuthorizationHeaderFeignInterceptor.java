@@ -5,7 +5,7 @@ import com.dortavik.financesecurity.cache.SSOTokenService;
 import feign.RequestInterceptor;
 import feign.RequestTemplate;
 
-/***
+/**
  * Interceptor used by FeignClient to add the Authorization header using the SSO token
  */
 public class AuthorizationHeaderFeignInterceptor implements RequestInterceptor {
